@@ -178,7 +178,7 @@ public class WifiInfofragment extends Fragment {
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        2);
+                        1);
             }
 
         } else {

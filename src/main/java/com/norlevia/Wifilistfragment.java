@@ -132,7 +132,7 @@ public class Wifilistfragment extends Fragment {
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                        2);
+                        1);
             }
         } else {
             // Scanning needs Wi-Fi on, so it is switched on before the loop starts.
@@ -218,9 +218,9 @@ public class Wifilistfragment extends Fragment {
             }
 
             for (int i = 0; i < wifiList.size(); i++) {
-                // Converts the raw RSSI in dBm into a level from 0 to 4. For example, a strong -50
-                // dBm signal maps to the top level, 4.
-                int level = WifiManager.calculateSignalLevel(wifiList.get(i).level, numberOfLevels);
+                // Converts the raw RSSI in dBm into a level from 0 to 4, stored plus one as the 1 to 5
+                // that the adapter draws. For example, a strong -50 dBm signal maps to the top level, 5.
+                int level = WifiManager.calculateSignalLevel(wifiList.get(i).level, numberOfLevels) + 1;
                 ssid_array.add(new Wifidata(wifiList.get(i).SSID, wifiList.get(i).BSSID,
                         wifiList.get(i).capabilities, level));
             }
