@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class Network_adapter extends BaseAdapter {
     Context context;
     /**
-     * Static, so every new adapter replaces the inflater used by all instances.
+     * Per adapter, so it holds no finished activity's context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<Wifidata> data = new ArrayList<Wifidata>();
 
     public class ViewHolder {
