@@ -14,7 +14,7 @@ public class WIFIInternetConnectionDetector {
 	/**
 	 * Checks whether the Wi-Fi network is connected
 	 */
-	public boolean checkMobileInternetConn() {
+	public boolean isWifiConnected() {
 		// Returns true only when a Wi-Fi network is connected. A missing ConnectivityManager or no
 		// Wi-Fi NetworkInfo both yield false, and mobile data is never checked.
 		ConnectivityManager connectivity = (ConnectivityManager) _context

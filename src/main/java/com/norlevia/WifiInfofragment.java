@@ -118,7 +118,7 @@ public class WifiInfofragment extends Fragment {
 
         // A live Wi-Fi connection takes precedence over the enabled or disabled text, and then the
         // SSID from getConnectionInfo is shown.
-        if (internetconndetector.checkMobileInternetConn()) {
+        if (internetconndetector.isWifiConnected()) {
             wifistatus.setText("Connected to " + wi.getSSID());
         } else {
             wifistatus.setText(getwifistatus);
