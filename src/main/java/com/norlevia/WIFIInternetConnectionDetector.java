@@ -22,10 +22,8 @@ public class WIFIInternetConnectionDetector {
 		if (connectivity != null) {
 			NetworkInfo networkInfo = connectivity
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			{
-				if (networkInfo != null && networkInfo.isConnected()) {
-					return true;
-				}
+			if (networkInfo != null && networkInfo.isConnected()) {
+				return true;
 			}
 		}
 		return false;
