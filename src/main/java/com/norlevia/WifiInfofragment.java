@@ -46,7 +46,7 @@ public class WifiInfofragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.wifiinfo, container, false);
-        initilaize(rootView);
+        initialize(rootView);
 
         enable_disable.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,10 +55,10 @@ public class WifiInfofragment extends Fragment {
                 // so this comparison must match those literals exactly.
                 if (enable_disable.getText().equals("Enable")) {
                     mainWifi.setWifiEnabled(true);
-                    handler();
+                    checkwifiLater();
                 } else {
                     mainWifi.setWifiEnabled(false);
-                    handler();
+                    checkwifiLater();
                 }
                 // The button stays disabled until checkwifi runs, so repeated taps cannot queue
                 // overlapping toggles during the delay.
@@ -69,7 +69,7 @@ public class WifiInfofragment extends Fragment {
     }
 
 
-    private void initilaize(View rootView) {
+    private void initialize(View rootView) {
         handler = new Handler();
 
         // The application context is used for the WifiManager so the service is not tied to the
@@ -91,7 +91,7 @@ public class WifiInfofragment extends Fragment {
 
     /**
      * Refreshes every Wi-Fi widget from the current WifiManager state. It also re-enables the
-     * toggle button and hides the loading animation that handler showed.
+     * toggle button and hides the loading animation that checkwifiLater showed.
      */
     private void checkwifi() {
         WifiInfo wi = mainWifi.getConnectionInfo();
@@ -129,7 +129,7 @@ public class WifiInfofragment extends Fragment {
      * Shows the loading animation and rechecks state after 5000 ms, giving the Wi-Fi change time
      * to take effect before the widgets are read.
      */
-    private void handler() {
+    private void checkwifiLater() {
         if (loading_gif.getVisibility() == View.GONE) {
             loading_gif.setVisibility(View.VISIBLE);
         }
@@ -174,7 +174,7 @@ public class WifiInfofragment extends Fragment {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                permissondialog(getActivity(), getResources().getString(R.string.permissiontext));
+                permissiondialog(getActivity(), getResources().getString(R.string.permissiontext));
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -208,7 +208,7 @@ public class WifiInfofragment extends Fragment {
      * The dialog cannot be dismissed by touching outside it, and Cancel reopens it. The only way
      * out is the settings button.
      */
-    public void permissondialog(final Context context, final String message) {
+    public void permissiondialog(final Context context, final String message) {
 
         final MaterialDialog mMaterialDialog_permission = new MaterialDialog(context);
         mMaterialDialog_permission.setTitle(getResources().getString(R.string.app_name));
@@ -234,7 +234,7 @@ public class WifiInfofragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mMaterialDialog_permission.dismiss();
-                permissondialog(context, message);
+                permissiondialog(context, message);
             }
         });
         mMaterialDialog_permission.show();

@@ -87,12 +87,12 @@ public class Wifilistfragment extends Fragment {
      * Self-rescheduling loop: each run starts a scan and posts the next one. It keeps running
      * until removeCallbacksAndMessages clears it in onPause.
      */
-    public void doInback() {
+    public void scheduleScan() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mainWifi.startScan();
-                doInback();
+                scheduleScan();
             }
         }, 3000);
     }
@@ -128,7 +128,7 @@ public class Wifilistfragment extends Fragment {
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                permissondialog(getActivity(), getResources().getString(R.string.permissiontext));
+                permissiondialog(getActivity(), getResources().getString(R.string.permissiontext));
             } else {
                 ActivityCompat.requestPermissions(getActivity(),
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -139,7 +139,7 @@ public class Wifilistfragment extends Fragment {
             if (!mainWifi.isWifiEnabled()) {
                 mainWifi.setWifiEnabled(true);
             }
-            doInback();
+            scheduleScan();
         }
     }
 
@@ -151,7 +151,7 @@ public class Wifilistfragment extends Fragment {
                     if (!mainWifi.isWifiEnabled()) {
                         mainWifi.setWifiEnabled(true);
                     }
-                    doInback();
+                    scheduleScan();
                     getActivity().registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.allowpermission), Toast.LENGTH_SHORT).show();
@@ -168,7 +168,7 @@ public class Wifilistfragment extends Fragment {
      * leaves only through the settings button, which backs out of the current screen and opens
      * this app's settings page.
      */
-    public void permissondialog(final Context context, final String message) {
+    public void permissiondialog(final Context context, final String message) {
         final MaterialDialog mMaterialDialog_permission = new MaterialDialog(context);
         mMaterialDialog_permission.setTitle(getResources().getString(R.string.app_name));
         mMaterialDialog_permission.setMessage(message);
@@ -190,7 +190,7 @@ public class Wifilistfragment extends Fragment {
             @Override
             public void onClick(View v) {
                 mMaterialDialog_permission.dismiss();
-                permissondialog(context, message);
+                permissiondialog(context, message);
             }
         });
         mMaterialDialog_permission.show();
