@@ -77,14 +77,14 @@ public class WifiInfofragment extends Fragment {
         mainWifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         internetconndetector = new WIFIInternetConnectionDetector(getActivity());
 
-        wifistatus = (TextView) rootView.findViewById(R.id.txtwifistatus);
-        wifisignal = (ImageView) rootView.findViewById(R.id.imgwifisignal);
-        imgcross = (ImageView) rootView.findViewById(R.id.imgcross);
+        wifistatus = rootView.findViewById(R.id.txtwifistatus);
+        wifisignal = rootView.findViewById(R.id.imgwifisignal);
+        imgcross = rootView.findViewById(R.id.imgcross);
 
-        enable_disable = (Button) rootView.findViewById(R.id.btenable_disable);
-        loading_gif = (GifImageView) rootView.findViewById(R.id.loadinggif);
+        enable_disable = rootView.findViewById(R.id.btenable_disable);
+        loading_gif = rootView.findViewById(R.id.loadinggif);
 
-        mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

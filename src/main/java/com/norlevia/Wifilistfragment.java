@@ -66,18 +66,18 @@ public class Wifilistfragment extends Fragment {
 
     private void initialize(View rootView) {
         handler = new Handler();
-        listview = (ListView) rootView.findViewById(R.id.listview);
-        imgnorecord = (ImageView) rootView.findViewById(R.id.imgnorecord);
+        listview = rootView.findViewById(R.id.listview);
+        imgnorecord = rootView.findViewById(R.id.imgnorecord);
 
         mainWifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
         receiverWifi = new WifiReceiver();
 
-        loading_gif = (GifImageView) rootView.findViewById(R.id.loadinggif);
+        loading_gif = rootView.findViewById(R.id.loadinggif);
         adapter = new Network_adapter(getActivity(), ssid_array);
         listview.setAdapter(adapter);
 
-        mAdView = (NativeExpressAdView) rootView.findViewById(R.id.adView);
+        mAdView = rootView.findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -63,12 +63,12 @@ public class Network_adapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.ssiditem_row, null);
             holder = new ViewHolder();
-            holder.ssidname = (TextView) convertView
+            holder.ssidname = convertView
                     .findViewById(R.id.txtssidname_value);
 
-            holder.encryptionsname = (TextView) convertView
+            holder.encryptionsname = convertView
                     .findViewById(R.id.txtencryptionname_value);
-            holder.bssidname = (TextView) convertView
+            holder.bssidname = convertView
                     .findViewById(R.id.txtbssidname_value);
             holder.ssidlevel =  convertView.findViewById(R.id.imgssidlevel);
             holder.unlock =convertView.findViewById(R.id.btunlock);
@@ -116,7 +116,7 @@ if(datarow.getSignallevel() == 1){
         dialog.setContentView(R.layout.popdialog);
         // Bound to the calling thread's looper, so the delayed text update runs on that thread.
         Handler handler = new Handler();
-        final TextView password = (TextView) dialog.findViewById(R.id.txtpassword_value);
+        final TextView password = dialog.findViewById(R.id.txtpassword_value);
         final Runnable r = new Runnable() {
             public void run() {
                 // The shown text is a random string, unrelated to the network on the row.
